@@ -24,7 +24,7 @@ public class ApiClient {
 
     /**
      * Base of every request; resolve() appends "/resolve" and the scanned URL as the "url" query
-     * parameter.
+     * parameter. The system property "linkster.baseUrl", when set, takes its place.
      */
     private static final String BASE_URL = "https://linkster-server.example/api";
 
@@ -49,7 +49,7 @@ public class ApiClient {
     public SongResult resolve(String scannedUrl) throws IOException {
         // addQueryParameter percent-encodes the scanned URL, so its own "?" and "&" stay inside
         // the one parameter.
-        HttpUrl url = HttpUrl.parse(BASE_URL + "/resolve")
+        HttpUrl url = HttpUrl.parse(System.getProperty("linkster.baseUrl", BASE_URL) + "/resolve")
                 .newBuilder()
                 .addQueryParameter("url", scannedUrl)
                 .build();

@@ -36,6 +36,7 @@ public class ScanActivity extends AppCompatActivity
     private TextView tvStatus;
 
     private Camera camera;
+    private Camera.Size previewSize;
     private boolean surfaceReady;
 
     @Override
@@ -96,6 +97,8 @@ public class ScanActivity extends AppCompatActivity
             tvStatus.setText("Kamera-Vorschau fehlgeschlagen: " + e.getMessage());
             return;
         }
+        // Read once here: getParameters() parses the camera's settings anew on every call.
+        previewSize = camera.getParameters().getPreviewSize();
         camera.setPreviewCallback(this);
         camera.startPreview();
         tvStatus.setText("QR-Code der Karte in die Kamera halten");
@@ -128,9 +131,8 @@ public class ScanActivity extends AppCompatActivity
     /** Each NV21 frame: its first width*height bytes are the luminance ZXing reads. */
     @Override
     public void onPreviewFrame(byte[] data, Camera cam) {
-        Camera.Size size = cam.getParameters().getPreviewSize();
-        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(
-                data, size.width, size.height, 0, 0, size.width, size.height, false);
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data,
+                previewSize.width, previewSize.height, 0, 0, previewSize.width, previewSize.height, false);
         Result result;
         try {
             result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)));

@@ -42,7 +42,8 @@ public class GameActivity extends AppCompatActivity {
             selectedService = StreamingService.DEEZER;
         }
 
-        startScanner();
+        // A recreated activity (rotation) keeps the scanner already started for it.
+        if (savedInstanceState == null) startScanner();
 
         btnNextCard.setOnClickListener(v -> startScanner());
     }
@@ -117,6 +118,7 @@ public class GameActivity extends AppCompatActivity {
      * Runs on the UI thread; the spinner is hidden before leaving for the other app.
      */
     private void openInService(SongResult song, String url) {
+        if (isFinishing() || isDestroyed()) return;
         setLoading(false);
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -146,6 +148,7 @@ public class GameActivity extends AppCompatActivity {
     }
 
     private void showNotAvailableDialog(String songName) {
+        if (isFinishing() || isDestroyed()) return;
         new AlertDialog.Builder(this)
                 .setTitle("Nicht verfügbar")
                 .setMessage("\"" + songName + "\"\n\nist auf " + selectedService.displayName + " nicht verfügbar.\n\nBitte ziehe die nächste Karte.")
@@ -155,6 +158,7 @@ public class GameActivity extends AppCompatActivity {
     }
 
     private void showErrorDialog(String title, String message) {
+        if (isFinishing() || isDestroyed()) return;
         new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(message)
@@ -175,8 +179,8 @@ public class GameActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the executor from taking new tasks; a lookup already running still finishes and
-        // posts to this activity.
+        // Stops the executor from taking new tasks; a lookup already running still finishes, but
+        // its dialog or song is dropped once this activity is finishing or destroyed.
         executor.shutdown();
     }
 }
